@@ -1,0 +1,7 @@
+// Stands in for the agent.
+package valvadex.agent.trace;
+
+public class TraceContext {
+	public long txid, mtid;
+	public String name;
+}

@@ -31,7 +31,7 @@ public abstract class SenderRecord<K, V, T> extends ProducerRecord<K, V> {
 
 				// Record the send as a call step and keep its id on the record
 				HttpcContext hCtx = TxHttpC.startHttpCall("", 0, record.topic());
-				HttpcStepX httpcStep = (HttpcStepX) (Object) hCtx.step;
+				HttpcStepX httpcStep = (HttpcStepX) hCtx.step;
 				httpcStep.driver = "ReactorKafkaScheduler";
 				out.stepId = httpcStep.stepId;
 

@@ -15,9 +15,9 @@ import valvadex.lang.step.HttpcStepX;
 public abstract class SenderRecord<K, V, T> extends ProducerRecord<K, V> {
 
 	/**
-	 * Failure log budget: logs while c >= 0, so at most 11 messages (10 down to 0).
+	 * Failure log budget: logs while logBudget >= 0, so at most 11 messages (10 down to 0).
 	 */
-	static int c = 10;
+	static int logBudget = 10;
 
 	public static <K, V, T> SenderRecord<K, V, T> create(ProducerRecord<K, V> record, T correlationMetadata) {
 		SenderRecord out = (SenderRecord) OriginMethod.call();
@@ -39,10 +39,10 @@ public abstract class SenderRecord<K, V, T> extends ProducerRecord<K, V> {
 				TxHttpC.endHttpCall(hCtx,0,null,null);
 
 			} catch (Throwable t) {
-				if (c >= 0) {
+				if (logBudget >= 0) {
 					Logger.println("SenderRecord.create", t);
 				}
-				c--;
+				logBudget--;
 			}
 		}
 

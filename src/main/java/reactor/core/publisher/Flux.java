@@ -19,7 +19,7 @@ public abstract class Flux<T> implements CorePublisher<T> {
 	public final Disposable subscribe(Consumer<? super T> consumer) {
 		if (WtpFlux.reactor_kafka_enabled) {
 			// Each consumed Kafka record is traced as its own transaction
-			final Consumer<? super T> actualProxy = consumer;
+			final Consumer<? super T> actual = consumer;
 			consumer = new Consumer<T>() {
 				@Override
 				public void accept(T t) {
@@ -31,7 +31,7 @@ public abstract class Flux<T> implements CorePublisher<T> {
 
 						TraceContext ctx = TxTrace.startTx("[kafka] "+topic);
 						try{
-							actualProxy.accept(t);
+							actual.accept(t);
 						}catch (RuntimeException e) {
 							thr = e;
 							throw e;
@@ -44,7 +44,7 @@ public abstract class Flux<T> implements CorePublisher<T> {
 							TxTrace.endTx(ctx, thr);
 						}
 					} else {
-						actualProxy.accept(t);
+						actual.accept(t);
 					}
 				}
 			};
